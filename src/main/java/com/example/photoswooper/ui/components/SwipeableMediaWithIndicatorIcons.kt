@@ -113,7 +113,7 @@ fun SwipeableMediaWithIndicatorIcons(
     // Get the current Media object from the list of loaded media
     // By default, this will be set to null so the app doesn't crash when
     // the current index is outside the list of loaded media
-    val selectedMedia: Media?
+    var selectedMedia: Media?
     try {
         // Reading past the end of the list yields null instead of crashing, which happens while
         // the next batch loads.
@@ -269,7 +269,7 @@ fun SwipeableMediaWithIndicatorIcons(
                                 Orientation.Horizontal,
                                 flingBehavior = AnchoredDraggableDefaults.flingBehavior(
                                     state = anchoredDraggableState,
-                                    snapAnimationSpec = tween(100)
+                                    animationSpec = tween(100)
                                 )
                             ).offset {
                                 // Moves the content with the drag; the vertical position stays at
@@ -448,14 +448,9 @@ private fun IndicatorIconRow(
                 visible = displayKeepHint,
                 enter = expandVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 exit = shrinkVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
-                label = "keepHint"
-            ) {
-                Text(
-                    stringResource(R.string.swipe_to_keep_hint),
-                    style = MaterialTheme.typography.bodySmall,
-                    textAlign = TextAlign.Center
-                )
-            }
+                label = "keepHint",
+                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.`lambda$_429822148`
+            )
         }
 
         // Delete
@@ -487,14 +482,9 @@ private fun IndicatorIconRow(
                 visible = displayDeleteHint,
                 enter = expandVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 exit = shrinkVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
-                label = "deleteHint"
-            ) {
-                Text(
-                    stringResource(R.string.swipe_to_delete_hint),
-                    style = MaterialTheme.typography.bodySmall,
-                    textAlign = TextAlign.Center
-                )
-            }
+                label = "deleteHint",
+                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.`lambda$_1541434843`
+            )
         }
     }
 }
