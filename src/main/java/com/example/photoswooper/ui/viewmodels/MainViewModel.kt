@@ -1,6 +1,7 @@
 package com.example.photoswooper.ui.viewmodels
 
 import android.net.Uri
+import android.os.Handler
 import androidx.compose.animation.core.Animatable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -58,6 +59,9 @@ class MainViewModel(
 
     /** Hashes of the items swiped in this run, which later fetches leave out */
     private val swipedHashes = mutableSetOf<String>()
+
+    /** The player may only be used on the thread that created it */
+    private val playerThread = Handler(player.applicationLooper)
 
     private val playerListener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -128,10 +132,10 @@ class MainViewModel(
     /** Plays the current item if it is a video; an item that already failed shows its error at once */
     private fun showCurrentMedia() {
         val media = getCurrentMedia()
-        player.clearMediaItems()
-        when {
-            media?.decodingError != null -> onMediaLoaded()
-            media?.type == MediaType.VIDEO -> {
+        if (media?.decodingError != null) onMediaLoaded()
+        playerThread.post {
+            player.clearMediaItems()
+            if (media?.type == MediaType.VIDEO && media.decodingError == null) {
                 player.setMediaItem(MediaItem.fromUri(media.uri))
                 player.prepare()
                 player.play()
