@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
@@ -128,75 +129,75 @@ fun MainScreen(viewModel: MainViewModel, imageLoader: ImageLoader) {
     }
 
     val media = viewModel.getCurrentMedia()
-    Box(Modifier.fillMaxSize().safeDrawingPadding()) {
-        val centre = Modifier.align(Alignment.Center).padding(padding)
-        when {
-            !permissionGranted -> Column(centre, horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(stringResource(R.string.media_permission_request), textAlign = TextAlign.Center)
-                Button(
-                    onClick = {
-                        context.startActivity(
-                            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
-                        )
-                    },
-                    content = `ComposableSingletons$MainScreenKt`.`lambda$588750270`
-                )
-            }
-            media != null -> SwipeableMediaWithIndicatorIcons(
-                media, viewModel, imageLoader, anchoredDraggableState, displayDeleteHint.value, displayKeepHint.value
-            )
-            uiState.fetching -> CircularProgressIndicator(centre)
-            else -> Column(centre, horizontalAlignment = Alignment.CenterHorizontally) {
-                val marked = uiState.mediaItems.filter { it.status == MediaStatus.DELETE }
-                if (marked.isNotEmpty()) {
-                    Button(onClick = { coroutineScope.launch { viewModel.deleteMarkedMedia(marked.map { it.uri }) } }) {
-                        Icon(painterResource(R.drawable.trash), null, Modifier.size(iconSize))
-                        Text("${stringResource(R.string.permanently_delete)} (${marked.size})")
-                    }
+    Column(Modifier.fillMaxSize().safeDrawingPadding()) {
+        if (!tutorialCompleted) Card(Modifier.padding(padding)) {
+            Column(Modifier.padding(padding)) {
+                for ((title, description) in listOf(
+                    R.string.tutorial_swipe_right_title to R.string.tutorial_swipe_right_desc,
+                    R.string.tutorial_swipe_left_title to R.string.tutorial_swipe_left_desc
+                )) {
+                    Text(stringResource(title), style = MaterialTheme.typography.titleMedium)
+                    Text(stringResource(description), style = MaterialTheme.typography.bodyMedium)
                 }
                 Button(
-                    onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
-                    content = `ComposableSingletons$MainScreenKt`.`lambda$-1600035718`
+                    onClick = {
+                        coroutineScope.launch {
+                            dataStoreInterface.setBooleanSettingValue(tutorial, true)
+                            viewModel.endTutorial()
+                        }
+                    },
+                    modifier = Modifier.align(Alignment.End),
+                    content = `ComposableSingletons$MainScreenKt`.`lambda$-709009017`
                 )
             }
         }
-
-        Column(Modifier.align(Alignment.TopCenter).padding(padding), horizontalAlignment = Alignment.CenterHorizontally) {
-            if (!tutorialCompleted) Card {
-                Column(Modifier.padding(padding)) {
-                    for ((title, description) in listOf(
-                        R.string.tutorial_swipe_right_title to R.string.tutorial_swipe_right_desc,
-                        R.string.tutorial_swipe_left_title to R.string.tutorial_swipe_left_desc
-                    )) {
-                        Text(stringResource(title), style = MaterialTheme.typography.titleMedium)
-                        Text(stringResource(description), style = MaterialTheme.typography.bodyMedium)
-                    }
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            val centre = Modifier.align(Alignment.Center).padding(padding)
+            when {
+                !permissionGranted -> Column(centre, horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(stringResource(R.string.media_permission_request), textAlign = TextAlign.Center)
                     Button(
                         onClick = {
-                            coroutineScope.launch {
-                                dataStoreInterface.setBooleanSettingValue(tutorial, true)
-                                viewModel.endTutorial()
-                            }
+                            context.startActivity(
+                                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                            )
                         },
-                        modifier = Modifier.align(Alignment.End),
-                        content = `ComposableSingletons$MainScreenKt`.`lambda$-709009017`
+                        content = `ComposableSingletons$MainScreenKt`.`lambda$588750270`
+                    )
+                }
+                media != null -> SwipeableMediaWithIndicatorIcons(
+                    media, viewModel, imageLoader, anchoredDraggableState, displayDeleteHint.value, displayKeepHint.value
+                )
+                uiState.fetching -> CircularProgressIndicator(centre)
+                else -> Column(centre, horizontalAlignment = Alignment.CenterHorizontally) {
+                    val marked = uiState.mediaItems.filter { it.status == MediaStatus.DELETE }
+                    if (marked.isNotEmpty()) {
+                        Button(onClick = { coroutineScope.launch { viewModel.deleteMarkedMedia(marked.map { it.uri }) } }) {
+                            Icon(painterResource(R.drawable.trash), null, Modifier.size(iconSize))
+                            Text("${stringResource(R.string.permanently_delete)} (${marked.size})")
+                        }
+                    }
+                    Button(
+                        onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
+                        content = `ComposableSingletons$MainScreenKt`.`lambda$-1600035718`
                     )
                 }
             }
-            if (uiState.showInfoAndFloatingActions && media != null) {
-                Text("${media.resolution} · ${Formatter.formatShortFileSize(context, media.size)}")
-            }
-        }
 
-        if (uiState.showInfoAndFloatingActions && permissionGranted) {
-            Row(Modifier.align(Alignment.BottomCenter).padding(padding), Arrangement.spacedBy(padding)) {
-                FilledTonalButton(
-                    onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
-                    modifier = Modifier.semantics { contentDescription = "Refresh" },
-                    content = `ComposableSingletons$MainScreenKt`.`lambda$-646009476`
-                )
-                FilledTonalButton(onClick = { showFilterDialog = true }) {
-                    Icon(painterResource(R.drawable.funnel), "Filter and sort", Modifier.size(iconSize))
+            if (uiState.showInfoAndFloatingActions && media != null) Text(
+                "${media.resolution} · ${Formatter.formatShortFileSize(context, media.size)}",
+                Modifier.align(Alignment.TopCenter).padding(padding)
+            )
+            if (uiState.showInfoAndFloatingActions && permissionGranted) {
+                Row(Modifier.align(Alignment.BottomCenter).padding(padding), Arrangement.spacedBy(padding)) {
+                    FilledTonalButton(
+                        onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
+                        modifier = Modifier.semantics { contentDescription = "Refresh" },
+                        content = `ComposableSingletons$MainScreenKt`.`lambda$-646009476`
+                    )
+                    FilledTonalButton(onClick = { showFilterDialog = true }) {
+                        Icon(painterResource(R.drawable.funnel), "Filter and sort", Modifier.size(iconSize))
+                    }
                 }
             }
         }
