@@ -10,7 +10,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -229,15 +228,17 @@ class MainActivityTest {
         compose.onNodeWithContentDescription("Filter and sort").performClick()
         compose.onNodeWithText("Album").performTextInput("Holiday")
         compose.onNodeWithText("Cancel").performClick()
+        compose.waitForIdle()
+        assertEquals(MediaFilter(), runBlocking { stored.getMediaFilter().first() })
         compose.onNodeWithContentDescription("Filter and sort").performClick()
-        compose.onNodeWithText("Album").assertTextContains("")
         compose.onNodeWithText("Album").performTextInput("Holiday")
         compose.onNodeWithText("Size").performClick()
         compose.onNodeWithText("Descending").performClick()
         compose.onNodeWithContentDescription("Reset album filter to default").performClick()
         compose.onNodeWithContentDescription("Reset sort field & direction to default").performClick()
         compose.onNodeWithText("Confirm").performClick()
-        compose.waitUntil(5_000) { runBlocking { stored.getMediaFilter().first() } == MediaFilter() }
+        compose.waitUntil(5_000) { runBlocking { app.getDataStore().data.first() }.asMap().isNotEmpty() }
+        assertEquals(MediaFilter(), runBlocking { stored.getMediaFilter().first() })
     }
 
     @Test fun skippingTheTutorialAppliesTheStoredFilterAndItDoesNotShowAgain() {
