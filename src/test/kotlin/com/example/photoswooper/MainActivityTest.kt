@@ -112,6 +112,16 @@ class MainActivityTest {
         assertEquals(2, viewModel { uiState.value.currentIndex })
     }
 
+    @Test fun holdingADragShowsItsHintAfterASecond() {
+        photo("a.png", Color.RED)
+        launch()
+        waitForMedia()
+        compose.onRoot().performTouchInput { down(center); moveBy(Offset(-width / 2f, 0f)) }
+        compose.onNodeWithText("Release to mark for deletion").assertDoesNotExist()
+        compose.mainClock.advanceTimeBy(1_100)
+        compose.onNodeWithText("Release to mark for deletion").assertExists()
+    }
+
     @Test fun doubleTapZoomTurnsSwipingOffUntilTheNextDoubleTap() {
         photo("a.png", Color.RED, age = 1)
         photo("b.png", Color.BLUE)
