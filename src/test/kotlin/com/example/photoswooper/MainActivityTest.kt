@@ -71,6 +71,13 @@ class MainActivityTest {
         waitForMedia(thenIndex)
     }
 
+    /** a.png, b.png and c.png, from the oldest to the newest */
+    private fun threePhotos() {
+        photo("a.png", Color.RED, age = 2)
+        photo("b.png", Color.BLUE, age = 1)
+        photo("c.png", Color.GREEN)
+    }
+
     private fun ids() = viewModel { uiState.value.mediaItems.map { it.id } }
 
     private val stored get() = DataStoreInterface(app.getDataStore())
@@ -96,14 +103,12 @@ class MainActivityTest {
         photo("b_new.png", Color.BLUE)
         launch()
         waitForMedia()
-        assertEquals(listOf(1L, 2L).reversed(), viewModel { uiState.value.mediaItems.map { it.id } })
+        assertEquals(listOf(2L, 1L), ids())
         compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertCountEquals(0)
     }
 
     @Test fun swipeRightKeepsAndSwipeLeftMarksForDeletion() {
-        photo("a.png", Color.RED, age = 10)
-        photo("b.png", Color.BLUE, age = 5)
-        photo("c.png", Color.GREEN)
+        threePhotos()
         launch()
         waitForMedia()
         swipe(right = true, thenIndex = 1)
@@ -180,9 +185,7 @@ class MainActivityTest {
     }
 
     @Test fun fetchingAgainLeavesOutTheSwipedItems() {
-        photo("a.png", Color.RED, age = 2)
-        photo("b.png", Color.BLUE, age = 1)
-        photo("c.png", Color.GREEN)
+        threePhotos()
         launch()
         waitForMedia()
         swipe(right = true, thenIndex = 1)

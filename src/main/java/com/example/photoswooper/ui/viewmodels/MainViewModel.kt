@@ -61,7 +61,7 @@ class MainViewModel(
     private val swipedHashes = mutableSetOf<String>()
 
     /** The player may only be used on the thread that created it */
-    private val playerThread = Handler(player.applicationLooper)
+    private val playerHandler = Handler(player.applicationLooper)
 
     private val playerListener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -133,7 +133,7 @@ class MainViewModel(
     private fun showCurrentMedia() {
         val media = getCurrentMedia()
         if (media?.decodingError != null) onMediaLoaded()
-        playerThread.post {
+        playerHandler.post {
             player.clearMediaItems()
             if (media?.type == MediaType.VIDEO && media.decodingError == null) {
                 player.setMediaItem(MediaItem.fromUri(media.uri))
