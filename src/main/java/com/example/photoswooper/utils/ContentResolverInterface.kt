@@ -59,33 +59,27 @@ class ContentResolverInterface(private val context: Context) {
 @OptIn(ExperimentalStdlibApi::class)
 internal fun calculateMediaHash(type: MediaType, fileInputStream: InputStream?): String {
     val digest = MessageDigest.getInstance("SHA-512")
-    // The size comes from available(), which can be smaller than the full file length.
-    val size = fileInputStream?.available() ?: 0
     val bytes: ByteArray = when (type) {
         MediaType.PHOTO -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fileInputStream?.readAllBytes()
 
             } else {
-                val data = ByteArray(size)
-                val buffer = DataInputStream(fileInputStream)
-                buffer.readFully(data)
-                data
+                fileInputStream?.readBytes()
             } ?: ByteArray(0)
         }
         MediaType.VIDEO -> {
             // Only the first bytes of a video are hashed
             val partialSize = 2056
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if(size > partialSize) {
-                    fileInputStream?.readNBytes(partialSize)
-                } else fileInputStream?.readAllBytes()
+                fileInputStream?.readNBytes(partialSize)
             } else {
                 // For example, a 500-byte video reads 500 bytes and a larger one reads 2056.
-                val data = ByteArray(if(size > partialSize) partialSize else size)
+                val data = ByteArray(partialSize)
                 val buffer = DataInputStream(fileInputStream)
-                buffer.readFully(data, 0, data.size)
-                data
+                var read = 0
+                while (fileInputStream != null && read < partialSize) read += buffer.read(data, read, partialSize - read).takeIf { it > 0 } ?: break
+                data.copyOf(read)
             } ?: ByteArray(0)
         }
     }

@@ -2,6 +2,7 @@ package com.example.photoswooper.utils
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.os.Build
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.example.photoswooper.data.models.MediaFilter
@@ -9,6 +10,7 @@ import com.example.photoswooper.data.models.MediaType
 import com.example.photoswooper.data.models.SortField
 import com.example.photoswooper.stubs.MediaStoreStub
 import java.io.File
+import java.io.SequenceInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +84,12 @@ class ContentResolverInterfaceTest {
         assertEquals(hash(MediaType.VIDEO, 1), hash(MediaType.VIDEO, 2))
         assertNotEquals(hash(MediaType.PHOTO, 1), hash(MediaType.PHOTO, 2))
         assertEquals(128, hash(MediaType.PHOTO, 1).length)
+        // A stream whose available() is short of its length (only its first part's) is still read in full
+        fun split() = SequenceInputStream(start.copyOf(1000).inputStream(), (start.copyOfRange(1000, 2056) + ByteArray(100) { 1 }).inputStream())
+        for (sdk in listOf(32, 35)) {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+            assertEquals(hash(MediaType.PHOTO, 1), calculateMediaHash(MediaType.PHOTO, split()))
+            assertEquals(hash(MediaType.VIDEO, 1), calculateMediaHash(MediaType.VIDEO, split()))
+        }
     }
 }
