@@ -78,7 +78,11 @@ internal fun calculateMediaHash(type: MediaType, fileInputStream: InputStream?):
                 val data = ByteArray(partialSize)
                 val buffer = DataInputStream(fileInputStream)
                 var read = 0
-                while (fileInputStream != null && read < partialSize) read += buffer.read(data, read, partialSize - read).takeIf { it > 0 } ?: break
+                while (fileInputStream != null && read < partialSize) {
+                    val count = buffer.read(data, read, partialSize - read)
+                    if (count < 0) break
+                    read += count
+                }
                 data.copyOf(read)
             } ?: ByteArray(0)
         }

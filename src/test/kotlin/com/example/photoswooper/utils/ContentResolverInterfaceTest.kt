@@ -85,7 +85,9 @@ class ContentResolverInterfaceTest {
         assertNotEquals(hash(MediaType.PHOTO, 1), hash(MediaType.PHOTO, 2))
         assertEquals(128, hash(MediaType.PHOTO, 1).length)
         // A stream whose available() is short of its length (only its first part's) is still read in full
-        fun split() = SequenceInputStream(start.copyOf(1000).inputStream(), (start.copyOfRange(1000, 2056) + ByteArray(100) { 1 }).inputStream())
+        fun split() = SequenceInputStream(
+            start.copyOf(1000).inputStream(), (start.copyOfRange(1000, 2056) + ByteArray(100) { 1 }).inputStream()
+        )
         for (sdk in listOf(32, 35)) {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
             assertEquals(hash(MediaType.PHOTO, 1), calculateMediaHash(MediaType.PHOTO, split()))
