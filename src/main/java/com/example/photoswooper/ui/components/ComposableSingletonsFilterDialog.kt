@@ -17,14 +17,14 @@ import com.example.photoswooper.R
  * call site and recomposition.
  */
 internal object `ComposableSingletons$FilterDialogKt` {
-  internal val `lambda$_2093605467`: @Composable () -> Unit = {
+  internal val resetSortIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.undo), "Reset sort field & direction to default", Modifier.size(dimensionResource(R.dimen.small_icon)))
   }
 
   /**
    * The decorative icon passes a null description so accessibility services skip it.
    */
-  internal val `lambda$_896188202`: @Composable () -> Unit = {
+  internal val albumIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.books), null, Modifier.size(dimensionResource(R.dimen.small_icon)))
   }
 
@@ -32,26 +32,26 @@ internal object `ComposableSingletons$FilterDialogKt` {
    * The description differs from the sort reset icon, so screen readers can tell the two reset
    * buttons apart.
    */
-  internal val `lambda$_1547212826`: @Composable () -> Unit = {
+  internal val resetAlbumIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.undo), "Reset album filter to default", Modifier.size(dimensionResource(R.dimen.small_icon)))
   }
 
-  internal val `lambda$_169359317`: @Composable () -> Unit = {
+  internal val folderIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.hard_drives), null, Modifier.size(dimensionResource(R.dimen.small_icon)))
   }
 
-  internal val `lambda$_1154378398`: @Composable () -> Unit = {
+  internal val fileNameIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.magnifying_glass), null, Modifier.size(dimensionResource(R.dimen.small_icon)))
   }
 
   /**
    * The RowScope receiver lets this be passed directly as button content.
    */
-  internal val `lambda$81692132`: @Composable RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.cancel))
   }
 
-  internal val `lambda$239386466`: @Composable RowScope.() -> Unit = {
+  internal val confirmText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 }

@@ -17,7 +17,7 @@ internal object `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt` {
    * The error colour marks this as the destructive outcome. The keep hint uses the primary colour
    * instead.
    */
-  internal val `lambda$_1541434843`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val deleteHint: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text(
       "Release to mark for deletion",
       Modifier.widthIn(max = 96.dp),
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt` {
     )
   }
 
-  internal val `lambda$_429822148`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val keepHint: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text(
       "Release to keep",
       Modifier.widthIn(max = 96.dp),

@@ -32,10 +32,10 @@ fun FilterDialog(initialFilter: MediaFilter, onDismiss: () -> Unit, onConfirm: (
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { onConfirm(filter) }, content = `ComposableSingletons$FilterDialogKt`.`lambda$239386466`)
+            TextButton(onClick = { onConfirm(filter) }, content = `ComposableSingletons$FilterDialogKt`.confirmText)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$FilterDialogKt`.`lambda$81692132`)
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$FilterDialogKt`.cancelText)
         },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.padding_small))) {
@@ -50,19 +50,19 @@ fun FilterDialog(initialFilter: MediaFilter, onDismiss: () -> Unit, onConfirm: (
                     }
                     IconButton(
                         onClick = { filter = filter.copy(sortField = default.sortField, ascending = default.ascending) },
-                        content = `ComposableSingletons$FilterDialogKt`.`lambda$_2093605467`
+                        content = `ComposableSingletons$FilterDialogKt`.resetSortIcon
                     )
                 }
-                FilterField("Album", filter.album, `ComposableSingletons$FilterDialogKt`.`lambda$_896188202`, {
+                FilterField("Album", filter.album, `ComposableSingletons$FilterDialogKt`.albumIcon, {
                     IconButton(
                         onClick = { filter = filter.copy(album = default.album) },
-                        content = `ComposableSingletons$FilterDialogKt`.`lambda$_1547212826`
+                        content = `ComposableSingletons$FilterDialogKt`.resetAlbumIcon
                     )
                 }) { filter = filter.copy(album = it) }
-                FilterField("Folder", filter.folder, `ComposableSingletons$FilterDialogKt`.`lambda$_169359317`) {
+                FilterField("Folder", filter.folder, `ComposableSingletons$FilterDialogKt`.folderIcon) {
                     filter = filter.copy(folder = it)
                 }
-                FilterField("File name", filter.fileName, `ComposableSingletons$FilterDialogKt`.`lambda$_1154378398`) {
+                FilterField("File name", filter.fileName, `ComposableSingletons$FilterDialogKt`.fileNameIcon) {
                     filter = filter.copy(fileName = it)
                 }
             }

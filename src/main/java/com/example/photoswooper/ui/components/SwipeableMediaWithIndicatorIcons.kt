@@ -448,7 +448,7 @@ private fun IndicatorIconRow(
                 enter = expandVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 exit = shrinkVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 label = "keepHint",
-                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.`lambda$_429822148`
+                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.keepHint
             )
         }
 
@@ -482,7 +482,7 @@ private fun IndicatorIconRow(
                 enter = expandVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 exit = shrinkVertically(spring(dampingRatio = 0.75f, stiffness = 400f)),
                 label = "deleteHint",
-                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.`lambda$_1541434843`
+                content = `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`.deleteHint
             )
         }
     }

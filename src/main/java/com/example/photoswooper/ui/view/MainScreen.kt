@@ -147,7 +147,7 @@ fun MainScreen(viewModel: MainViewModel, imageLoader: ImageLoader) {
                         }
                     },
                     modifier = Modifier.align(Alignment.End),
-                    content = `ComposableSingletons$MainScreenKt`.`lambda$-709009017`
+                    content = `ComposableSingletons$MainScreenKt`.skipText
                 )
             }
         }
@@ -162,7 +162,7 @@ fun MainScreen(viewModel: MainViewModel, imageLoader: ImageLoader) {
                                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                             )
                         },
-                        content = `ComposableSingletons$MainScreenKt`.`lambda$588750270`
+                        content = `ComposableSingletons$MainScreenKt`.goToPermissionSettingsText
                     )
                 }
                 media != null -> SwipeableMediaWithIndicatorIcons(
@@ -179,7 +179,7 @@ fun MainScreen(viewModel: MainViewModel, imageLoader: ImageLoader) {
                     }
                     Button(
                         onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
-                        content = `ComposableSingletons$MainScreenKt`.`lambda$-1600035718`
+                        content = `ComposableSingletons$MainScreenKt`.fetchMoreText
                     )
                 }
             }
@@ -193,7 +193,7 @@ fun MainScreen(viewModel: MainViewModel, imageLoader: ImageLoader) {
                     FilledTonalButton(
                         onClick = { coroutineScope.launch { viewModel.mainScreenResetItems() } },
                         modifier = Modifier.semantics { contentDescription = "Refresh" },
-                        content = `ComposableSingletons$MainScreenKt`.`lambda$-646009476`
+                        content = `ComposableSingletons$MainScreenKt`.refreshIcon
                     )
                     FilledTonalButton(onClick = { showFilterDialog = true }) {
                         Icon(painterResource(R.drawable.funnel), "Filter and sort", Modifier.size(iconSize))
