@@ -56,6 +56,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.media3.ui.compose.PlayerSurface
+import androidx.media3.ui.compose.SURFACE_TYPE_TEXTURE_VIEW
 import coil3.ImageLoader
 import coil3.compose.AsyncImage
 import com.example.photoswooper.R
@@ -351,7 +352,7 @@ fun SwipeableMediaWithIndicatorIcons(
                                 modifier = Modifier
                                     .aspectRatio(uiState.value.mediaAspectRatio)
                                     .fillMaxSize(),
-                                surfaceType = 2
+                                surfaceType = SURFACE_TYPE_TEXTURE_VIEW
                             )
                         }
                     }

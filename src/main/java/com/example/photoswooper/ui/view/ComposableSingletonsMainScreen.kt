@@ -20,22 +20,22 @@ internal object `ComposableSingletons$MainScreenKt` {
   /**
    * This label is a literal rather than a string resource, so it is not translated.
    */
-  internal val fetchMoreText: @Composable() (RowScope.() -> Unit) = {
+  internal val fetchMoreText: @Composable RowScope.() -> Unit = {
       Text(text = "Fetch more photos/videos")
   }
 
-  internal val skipText: @Composable() (RowScope.() -> Unit) = {
+  internal val skipText: @Composable RowScope.() -> Unit = {
       Text(text = stringResource(R.string.skip))
   }
 
-  internal val goToPermissionSettingsText: @Composable() (RowScope.() -> Unit) = {
+  internal val goToPermissionSettingsText: @Composable RowScope.() -> Unit = {
       Text(text = stringResource(R.string.go_to_permission_settings))
   }
 
   /**
    * Decorative refresh icon: contentDescription is null so accessibility services skip it.
    */
-  internal val refreshIcon: @Composable() (RowScope.() -> Unit) = {
+  internal val refreshIcon: @Composable RowScope.() -> Unit = {
       Icon(painter = painterResource(id = R.drawable.arrows_clockwise),
           contentDescription = null,
           modifier = Modifier.size(dimensionResource(R.dimen.small_icon)))
