@@ -9,7 +9,6 @@ import com.example.photoswooper.data.models.Media
 import com.example.photoswooper.data.models.MediaFilter
 import com.example.photoswooper.data.models.MediaType
 import com.example.photoswooper.ui.components.MediaError
-import java.io.DataInputStream
 import java.io.InputStream
 import java.security.MessageDigest
 
@@ -76,10 +75,9 @@ internal fun calculateMediaHash(type: MediaType, fileInputStream: InputStream?):
             } else {
                 // For example, a 500-byte video reads 500 bytes and a larger one reads 2056.
                 val data = ByteArray(partialSize)
-                val buffer = DataInputStream(fileInputStream)
                 var read = 0
                 while (fileInputStream != null && read < partialSize) {
-                    val count = buffer.read(data, read, partialSize - read)
+                    val count = fileInputStream.read(data, read, partialSize - read)
                     if (count < 0) break
                     read += count
                 }
